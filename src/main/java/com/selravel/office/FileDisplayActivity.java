@@ -176,7 +176,7 @@ public class FileDisplayActivity extends AppCompatActivity {
             }
         }).start();
     }
-    private static boolean isUrl(String target) {
+    public static boolean isUrl(String target) {
         if (target != null && !"".equals(target)) {
             String rx = "(ht|f)tp(s?)\\:\\/\\/[0-9a-zA-Z]([-.\\w]*[0-9a-zA-Z])*(:(0-9)*)*(\\/?)([a-zA-Z0-9\\-\\.\\?\\,\\'\\/\\\\&%\\+\\$#_=]*)?";
             Pattern pat = Pattern.compile(rx);
@@ -207,6 +207,14 @@ public class FileDisplayActivity extends AppCompatActivity {
     }
 
     private void resolveLocalPath() {
+        String[] resolved = resolveLocalPath(this, url, fileType, fileName);
+        localFileName = resolved[0];
+        localPath = resolved[1];
+    }
+
+    static String[] resolveLocalPath(Context context, String url, String fileType, String fileName) {
+        String localFileName = null;
+        String localPath;
         if(isUrl(url)){
             if(TextUtils.isEmpty(fileType) && TextUtils.isEmpty(fileName)){
                 localFileName = url.substring(url.lastIndexOf("/") + 1);
@@ -218,20 +226,21 @@ public class FileDisplayActivity extends AppCompatActivity {
                 localFileName = fileName + "." + fileType;
             }
             localFileName = new File(localFileName).getName();
-            localPath = resolveInFilesDir(localFileName);
+            localPath = resolveInFilesDir(context, localFileName);
         }else {
             if(!TextUtils.isEmpty(url) && url.contains("/")){
                 localPath = url;
             }else {
                 localFileName = url;
-                localPath = resolveInFilesDir(localFileName);
+                localPath = resolveInFilesDir(context, localFileName);
             }
         }
+        return new String[]{localFileName, localPath};
 
     }
 
-    private String resolveInFilesDir(String name) {
-        File base = getFilesDir();
+    private static String resolveInFilesDir(Context context, String name) {
+        File base = context.getFilesDir();
         File target = new File(base, String.valueOf(name));
         try {
             String basePath = base.getCanonicalPath() + File.separator;

@@ -1,0 +1,160 @@
+package com.selravel.office;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+import com.taobao.weex.WXSDKInstance;
+import com.tencent.smtt.sdk.QbSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TestModuleTest {
+    private Activity host;
+    private TestModule module;
+    private HttpServer server;
+    private String eventName;
+    private Map<String, Object> eventParams;
+
+    @Before
+    public void setUp() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        module = new TestModule();
+        module.mWXSDKInstance = new WXSDKInstance(host) {
+            @Override
+            public void fireGlobalEventCallback(String name, Map<String, Object> params) {
+                eventName = name;
+                eventParams = params;
+            }
+        };
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("hello".getBytes());
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String url(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private ActivityController<? extends Activity> openFile(String options) throws Exception {
+        module.openFile(JSON.parseObject(options), null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        settle();
+        return screen;
+    }
+
+    private static String readerText(View reader) {
+        return ((TextView) ((ViewGroup) reader).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void getX5CoreInfoAnswersAsQbSdk() {
+        JSONObject info = module.getX5CoreInfo();
+        assertEquals(6, info.size());
+        assertEquals(QbSdk.isTbsCoreInited(), info.get("isCoreInited"));
+    }
+
+    @Test
+    public void documentIsDownloadedShownAndResultSetAfterX5InitOnlyOnce() throws Exception {
+        ReflectionHelpers.setStaticField(QbSdk.class, "coreInited", false);
+        Activity screen = openFile("{url:'" + url("report.docx") + "'}").get();
+        File file = new File(host.getFilesDir(), "report.docx");
+        assertEquals(5, file.length());
+        assertTrue(readerText(screen.findViewById(R.id.documentReaderView)).startsWith("report.docx"));
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(TestModule.EVENT_SEAL_CLOSE_FILE, result.getStringExtra("flag"));
+        assertEquals(file.getPath(), result.getStringExtra("filePath"));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        ShadowDialog.reset();
+        openFile("{url:'" + url("report.docx") + "'}");
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void optionsCutTitleHideTopBarAndKeepNamesInFilesDir() throws Exception {
+        Activity screen = openFile("{url:'" + url("x") + "',fileName:'..',title:'abcdefgh',topBarTextLength:4,isTopBar:false}").get();
+        assertEquals("abcd...", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.toolbar).getVisibility());
+        assertNull(shadowOf(screen).getResultIntent().getStringExtra("filePath"));
+    }
+
+    @Test
+    public void closingDeletesFileUnlessIsDeleteFileIsFalse() throws Exception {
+        File file = new File(host.getFilesDir(), "kept.txt");
+        assertTrue(file.createNewFile());
+        openFile("{url:'kept.txt',isDeleteFile:false}").destroy();
+        assertTrue(file.exists());
+        openFile("{url:'kept.txt'}").destroy();
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void closeResultFiresGlobalEventOnlyForItsRequestCode() {
+        Intent data = new Intent().putExtra("flag", TestModule.EVENT_SEAL_CLOSE_FILE)
+                .putExtra("fileName", "a.txt").putExtra("filePath", "/f/a.txt");
+        module.onActivityResult(1, 0, data);
+        assertNull(eventName);
+        module.onActivityResult(TestModule.REQUEST_CODE, 0, data);
+        assertEquals(TestModule.EVENT_SEAL_CLOSE_FILE, eventName);
+        assertEquals("/f/a.txt", eventParams.get("filePath"));
+        assertEquals("a.txt", eventParams.get("fileName"));
+    }
+
+    @Test
+    public void weChatCallbacksReachTheAppAndEnd() {
+        assertTrue(Robolectric.setupActivity(uni.UNI89F6055.wxapi.WXEntryActivity.class).isFinishing());
+        assertTrue(Robolectric.setupActivity(uni.UNI89F6055.wxapi.WXPayEntryActivity.class).isFinishing());
+    }
+}
