@@ -153,6 +153,29 @@ public class TestModuleTest {
     }
 
     @Test
+    public void galleryOpensAtIndexWithIndicatorAndLoadedImages() throws Exception {
+        File image = new File(host.getFilesDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(new int[]{Color.RED}, 1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String urls = "imageUrls:['" + image + "','" + url("missing") + "','" + image + "']";
+        ViewGroup root = (ViewGroup) openFile("{" + urls + ",imageCurrentIndex:1,imageIndexType:'number'}")
+                .get().findViewById(android.R.id.content);
+        ViewPager pager = (ViewPager) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", ((TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(1)).getText().toString());
+        int red = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap();
+            red += page != null && page.getPixel(0, 0) == Color.RED ? 1 : 0;
+        }
+        assertEquals(2, red);
+
+        root = (ViewGroup) openFile("{" + urls + "}").get().findViewById(android.R.id.content);
+        assertEquals("●○○", ((TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
     public void weChatCallbacksReachTheAppAndEnd() {
         assertTrue(Robolectric.setupActivity(uni.UNI89F6055.wxapi.WXEntryActivity.class).isFinishing());
         assertTrue(Robolectric.setupActivity(uni.UNI89F6055.wxapi.WXPayEntryActivity.class).isFinishing());
