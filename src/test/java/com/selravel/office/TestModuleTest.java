@@ -176,6 +176,19 @@ public class TestModuleTest {
     }
 
     @Test
+    public void videoWinsAndItsCloseReportsTheUrl() throws Exception {
+        module.openFile(JSON.parseObject("{videoUrl:'" + url("v.mp4") + "',imageUrls:['a.png']}"), null);
+        assertEquals(TestModule.REQUEST_CODE, shadowOf(host).peekNextStartedActivityForResult().requestCode);
+        ActivityController<? extends Activity> player = Robolectric.buildActivity(
+                com.selravel.office.video.VideoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ViewGroup root = (ViewGroup) ((ViewGroup) player.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url("v.mp4"), shadowOf((VideoView) root.getChildAt(0)).getVideoURIString());
+        player.get().finish();
+        module.onActivityResult(TestModule.REQUEST_CODE, 0, shadowOf(player.get()).getResultIntent());
+        assertEquals(url("v.mp4"), eventParams.get("videoUrl"));
+    }
+
+    @Test
     public void weChatCallbacksReachTheAppAndEnd() {
         assertTrue(Robolectric.setupActivity(uni.UNI89F6055.wxapi.WXEntryActivity.class).isFinishing());
         assertTrue(Robolectric.setupActivity(uni.UNI89F6055.wxapi.WXPayEntryActivity.class).isFinishing());
