@@ -189,6 +189,27 @@ public class TestModuleTest {
     }
 
     @Test
+    public void bottomSheetShowsFileAndDismissDeletesUnlessIsDeleteFileIsFalse() throws Exception {
+        module.openFileBS(JSON.parseObject("{url:'" + url("sheet.xlsx") + "'}"), null);
+        settle();
+        File file = new File(host.getFilesDir(), "sheet.xlsx");
+        assertTrue(file.exists());
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) sheet.findViewById(android.support.design.R.id.design_bottom_sheet)).getChildAt(0);
+        assertTrue(readerText(content.getChildAt(1)).startsWith("sheet.xlsx"));
+        sheet.dismiss();
+        settle();
+        assertFalse(file.exists());
+
+        assertTrue(file.createNewFile());
+        module.openFileBS(JSON.parseObject("{url:'sheet.xlsx',isDeleteFile:false}"), null);
+        settle();
+        ShadowDialog.getLatestDialog().dismiss();
+        settle();
+        assertTrue(file.exists());
+    }
+
+    @Test
     public void weChatCallbacksReachTheAppAndEnd() {
         assertTrue(Robolectric.setupActivity(uni.UNI89F6055.wxapi.WXEntryActivity.class).isFinishing());
         assertTrue(Robolectric.setupActivity(uni.UNI89F6055.wxapi.WXPayEntryActivity.class).isFinishing());
