@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.smtt.sdk.QbSdk;
@@ -19,7 +20,6 @@ import com.ycbjie.webviewlib.widget.FileReaderView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URL;
 
 /**
  * 在底部弹出框中打开文档，关闭时按设置删除本地文件。
@@ -42,7 +42,8 @@ public class BottomSheetFileOpener {
         topBarBgColor = options.getString("topBarBgColor");
         initTitle = TextUtils.isEmpty(options.getString("initTitle")) ? "插件初始化" : options.getString("initTitle");
         initBody = TextUtils.isEmpty(options.getString("initBody")) ? "加载中..." : options.getString("initBody");
-        deleteFileOnExit = !Boolean.FALSE.equals(options.getBoolean("isDeleteFile"));
+        Boolean isDeleteFile = options.getBoolean("isDeleteFile");
+        deleteFileOnExit = isDeleteFile != null ? isDeleteFile : FileDisplayActivity.isUrl(url);
         String[] resolved = FileDisplayActivity.resolveLocalPath(context, url,
                 options.getString("fileType"), options.getString("fileName"));
         localFileName = resolved[0];
@@ -51,20 +52,24 @@ public class BottomSheetFileOpener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                downloadFile();
+                final boolean downloaded = downloadFile();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        initAndOpen();
+                        if (downloaded) {
+                            initAndOpen();
+                        } else {
+                            Toast.makeText(context, "文档下载失败", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
         }).start();
     }
 
-    private void downloadFile() {
+    private boolean downloadFile() {
         if (FileDisplayActivity.isUrl(url) && localPath != null) {
-            try (InputStream in = new URL(url).openStream();
+            try (InputStream in = FileDisplayActivity.openWithTimeouts(url);
                  FileOutputStream out = context.openFileOutput(localFileName, Context.MODE_PRIVATE)) {
                 byte[] bytes = new byte[1024];
                 int c;
@@ -73,8 +78,10 @@ public class BottomSheetFileOpener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
     private void initAndOpen() {

@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsDownloader;
@@ -39,6 +40,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,6 +83,11 @@ public class FileDisplayActivity extends AppCompatActivity {
                 case 293:
                     initAndOpen();
                     break;
+                // 下载失败时提示并关闭
+                case 294:
+                    Toast.makeText(FileDisplayActivity.this, "文档下载失败", Toast.LENGTH_LONG).show();
+                    finish();
+                    break;
             }
         }
     };
@@ -88,18 +95,19 @@ public class FileDisplayActivity extends AppCompatActivity {
         InputStream in = null;
         FileOutputStream out = null;
         HttpURLConnection urlConnection = null;
+        boolean downloaded = false;
         try {
             // 判断是否为url
             if(isUrl(url) && localPath != null){
                 URL urlObject = new URL(url);
-                in = urlObject.openStream();
-                out = this.openFileOutput(localFileName, MODE_PRIVATE);
 
                 urlConnection = (HttpURLConnection)urlObject.openConnection();
-                urlConnection.setConnectTimeout(120000);
+                urlConnection.setConnectTimeout(connectTimeout);
                 urlConnection.setReadTimeout(120000);
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
+                in = urlConnection.getInputStream();
+                out = this.openFileOutput(localFileName, MODE_PRIVATE);
 
                 long currentLen = 0L;
                 byte[] bytes = new byte[1024];
@@ -114,6 +122,7 @@ public class FileDisplayActivity extends AppCompatActivity {
                 }
                 out.flush();
             }
+            downloaded = true;
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -133,7 +142,7 @@ public class FileDisplayActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
-            handler.sendEmptyMessage(293);
+            handler.sendEmptyMessage(downloaded ? 293 : 294);
         }
     }
 
@@ -153,7 +162,7 @@ public class FileDisplayActivity extends AppCompatActivity {
         initBody = getIntent().getStringExtra("initBody");
         initTitle = TextUtils.isEmpty(initTitle) ? "插件初始化" : initTitle;
         initBody = TextUtils.isEmpty(initBody) ? "加载中..." : initBody;
-        deleteFileOnExit = getIntent().getBooleanExtra("isDeleteFile", true);
+        deleteFileOnExit = getIntent().getBooleanExtra("isDeleteFile", isUrl(url));
         topBarHeight = getIntent().getFloatExtra("topBarHeight", 0f);
         topBarTextLength = getIntent().getIntExtra("topBarTextLength", 12);
         topBarTextLength = topBarTextLength == 0 ? 12 : topBarTextLength;
@@ -185,6 +194,16 @@ public class FileDisplayActivity extends AppCompatActivity {
         }
         return false;
 
+    }
+
+    /**
+     * 打开网络文件，连接与读取都有超时。
+     */
+    public static InputStream openWithTimeouts(String target) throws IOException {
+        URLConnection connection = new URL(target).openConnection();
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(120000);
+        return connection.getInputStream();
     }
 
     private static boolean isEmui31() {

@@ -53,7 +53,7 @@ public class TestModule extends WXModule {
             else if (EVENT_SEAL_CLOSE_VIDEO.equals(data.getStringExtra("flag"))) {
                 params.put("videoUrl", data.getStringExtra("videoUrl"));
             }
-            mWXSDKInstance.fireGlobalEventCallback(EVENT_SEAL_CLOSE_FILE, params);
+            mWXSDKInstance.fireGlobalEventCallback(data.getStringExtra("flag"), params);
         }
         else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -30,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: a page with a WXSDKInstance, a TestModule on it, one JavaScript call, and the screen it opens.
- * mvn -B test -Dtest=HostExample -Dcall=openFile -Doptions='{"url":"..."}' [-Dclose=true] [-DfilesDir=dir]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,6 +48,7 @@ public class TestModuleTest {
     private HttpServer server;
     private String eventName;
     private Map<String, Object> eventParams;
+    private int requests;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +63,8 @@ public class TestModuleTest {
         };
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 5);
+            requests++;
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, 5);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write("hello".getBytes());
             }
@@ -111,10 +114,12 @@ public class TestModuleTest {
         Activity screen = openFile("{url:'" + url("report.docx") + "'}").get();
         File file = new File(host.getFilesDir(), "report.docx");
         assertEquals(5, file.length());
+        assertEquals(1, requests);
         assertTrue(readerText(screen.findViewById(R.id.documentReaderView)).startsWith("report.docx"));
-        Intent result = shadowOf(screen).getResultIntent();
-        assertEquals(TestModule.EVENT_SEAL_CLOSE_FILE, result.getStringExtra("flag"));
-        assertEquals(file.getPath(), result.getStringExtra("filePath"));
+        module.onActivityResult(TestModule.REQUEST_CODE, 0, shadowOf(screen).getResultIntent());
+        assertEquals(TestModule.EVENT_SEAL_CLOSE_FILE, eventName);
+        assertEquals(file.getPath(), eventParams.get("filePath"));
+        assertEquals("report.docx", eventParams.get("fileName"));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
 
         ShadowDialog.reset();
@@ -131,25 +136,15 @@ public class TestModuleTest {
     }
 
     @Test
-    public void closingDeletesFileUnlessIsDeleteFileIsFalse() throws Exception {
+    public void closingDeletesTheDownloadNotTheCallersFileAndFailedDownloadCloses() throws Exception {
         File file = new File(host.getFilesDir(), "kept.txt");
         assertTrue(file.createNewFile());
-        openFile("{url:'kept.txt',isDeleteFile:false}").destroy();
-        assertTrue(file.exists());
         openFile("{url:'kept.txt'}").destroy();
+        assertTrue(file.exists());
+        openFile("{url:'" + url("kept.txt") + "'}").destroy();
         assertFalse(file.exists());
-    }
-
-    @Test
-    public void closeResultFiresGlobalEventOnlyForItsRequestCode() {
-        Intent data = new Intent().putExtra("flag", TestModule.EVENT_SEAL_CLOSE_FILE)
-                .putExtra("fileName", "a.txt").putExtra("filePath", "/f/a.txt");
-        module.onActivityResult(1, 0, data);
-        assertNull(eventName);
-        module.onActivityResult(TestModule.REQUEST_CODE, 0, data);
-        assertEquals(TestModule.EVENT_SEAL_CLOSE_FILE, eventName);
-        assertEquals("/f/a.txt", eventParams.get("filePath"));
-        assertEquals("a.txt", eventParams.get("fileName"));
+        assertTrue(openFile("{url:'" + url("missing") + "'}").get().isFinishing());
+        assertEquals("文档下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -158,7 +153,7 @@ public class TestModuleTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(new int[]{Color.RED}, 1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String urls = "imageUrls:['" + image + "','" + url("missing") + "','" + image + "']";
+        String urls = "imageUrls:['" + image + "','" + url("x") + "','" + image + "']";
         ViewGroup root = (ViewGroup) openFile("{" + urls + ",imageCurrentIndex:1,imageIndexType:'number'}")
                 .get().findViewById(android.R.id.content);
         ViewPager pager = (ViewPager) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
@@ -184,12 +179,15 @@ public class TestModuleTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) player.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url("v.mp4"), shadowOf((VideoView) root.getChildAt(0)).getVideoURIString());
         player.get().finish();
+        module.onActivityResult(1, 0, shadowOf(player.get()).getResultIntent());
+        assertNull(eventName);
         module.onActivityResult(TestModule.REQUEST_CODE, 0, shadowOf(player.get()).getResultIntent());
+        assertEquals(TestModule.EVENT_SEAL_CLOSE_VIDEO, eventName);
         assertEquals(url("v.mp4"), eventParams.get("videoUrl"));
     }
 
     @Test
-    public void bottomSheetShowsFileAndDismissDeletesUnlessIsDeleteFileIsFalse() throws Exception {
+    public void bottomSheetShowsFileDismissDeletesOnlyTheDownloadAndFailureShowsNoSheet() throws Exception {
         module.openFileBS(JSON.parseObject("{url:'" + url("sheet.xlsx") + "'}"), null);
         settle();
         File file = new File(host.getFilesDir(), "sheet.xlsx");
@@ -202,11 +200,16 @@ public class TestModuleTest {
         assertFalse(file.exists());
 
         assertTrue(file.createNewFile());
-        module.openFileBS(JSON.parseObject("{url:'sheet.xlsx',isDeleteFile:false}"), null);
+        module.openFileBS(JSON.parseObject("{url:'sheet.xlsx'}"), null);
         settle();
         ShadowDialog.getLatestDialog().dismiss();
         settle();
         assertTrue(file.exists());
+
+        ShadowDialog.reset();
+        module.openFileBS(JSON.parseObject("{url:'" + url("missing") + "'}"), null);
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

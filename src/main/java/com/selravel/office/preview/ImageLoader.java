@@ -11,7 +11,6 @@ import com.selravel.office.FileDisplayActivity;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.URL;
 
 /**
  * 在后台线程读取本地/网络图片，读完后在主线程显示。
@@ -24,7 +23,7 @@ public class ImageLoader implements MediaLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (InputStream in = FileDisplayActivity.isUrl(path) ? new URL(path).openStream() : new FileInputStream(path)) {
+                try (InputStream in = FileDisplayActivity.isUrl(path) ? FileDisplayActivity.openWithTimeouts(path) : new FileInputStream(path)) {
                     final Bitmap bitmap = BitmapFactory.decodeStream(in);
                     handler.post(new Runnable() {
                         @Override
