@@ -300,7 +300,7 @@ public class FileDisplayActivity extends AppCompatActivity {
      * 这是调整AppBar高度
      */
     private void adjustAppBarHeight() {
-        AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBar = findViewById(R.id.appbar);
         LinearLayout.LayoutParams toolbarLayoutParams = (LinearLayout.LayoutParams)appBar.getLayoutParams();
         int minHeight = appBar.getMinimumHeight();
         if(topBarHeight > minHeight){
@@ -312,14 +312,14 @@ public class FileDisplayActivity extends AppCompatActivity {
      * 这是顶部AppBar
      */
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(TextUtils.isEmpty(topBarBgColor) ? getResources().getColor(R.color.colorPrimaryDark) : Color.parseColor(topBarBgColor));
         AppBarLayout.LayoutParams titleParams = new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         titleParams.gravity = Gravity.CENTER;
         toolbar.setLayoutParams(titleParams);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        titleView = findViewById(R.id.toolbar_title);
         titleView.setText(TextUtils.isEmpty(title) ? getResources().getString(R.string.app_name)
                 : (title.length() > topBarTextLength ? title.substring(0, topBarTextLength) + "...": title));
         titleView.setTextColor(TextUtils.isEmpty(topBarTextColor) ? getResources().getColor(R.color.white) : Color.parseColor(topBarTextColor));
@@ -375,7 +375,7 @@ public class FileDisplayActivity extends AppCompatActivity {
 
     public void showDocument(){
         //在布局文件中的FileReaderView组件
-        reader = (FileReaderView) findViewById(R.id.documentReaderView);
+        reader = findViewById(R.id.documentReaderView);
         if (localPath != null) {
             reader.show(localPath);
         }
