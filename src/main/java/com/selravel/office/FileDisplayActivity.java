@@ -278,10 +278,10 @@ public class FileDisplayActivity extends AppCompatActivity {
      */
     private void setupStatusBar() {
         int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (version >= 21) {
+            if (version >= Build.VERSION_CODES.LOLLIPOP) {
                 // EMUI 3.1 保留半透明状态栏标记
                 if (!isEmui31()) {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
