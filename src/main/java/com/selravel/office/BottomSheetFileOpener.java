@@ -92,7 +92,7 @@ public class BottomSheetFileOpener {
         final ProgressDialog progressDialog = ProgressDialog.show(context, initTitle, initBody, false, false);
         QbSdk.initX5Environment(context.getApplicationContext(), new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean b) {
+            public void onViewInitFinished(boolean isX5) {
             }
 
             @Override

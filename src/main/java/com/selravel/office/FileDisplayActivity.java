@@ -342,8 +342,8 @@ public class FileDisplayActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                progressDialog.setProgress(i);
+            public void onDownloadProgress(int percent) {
+                progressDialog.setProgress(percent);
             }
         });
 
@@ -417,8 +417,8 @@ public class FileDisplayActivity extends AppCompatActivity {
             initTbsCore(application);
             QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback(){
                 @Override
-                public void onViewInitFinished(boolean b) {
-                    X5LogUtils.i("app onViewInitFinished is " + b);
+                public void onViewInitFinished(boolean isX5) {
+                    X5LogUtils.i("app onViewInitFinished is " + isX5);
                 }
                 @Override
                 public void onCoreInitFinished() {
